@@ -1,0 +1,12 @@
+package com.renritor.asia;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.renritor.asia";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 180;
+  public static final String VERSION_NAME = "2.4.7";
+}
