@@ -1,0 +1,13 @@
+package com.renritor.asia.global;
+
+import android.view.View;
+
+public class ViewFindUtils {
+    /**
+     * findViewById typed to the variable it is assigned to.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, int id) {
+        return (T) view.findViewById(id);
+    }
+}
