@@ -394,7 +394,12 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             BaseFragent frag = (BaseFragent) mFragments.get(nIdx);
             int id = v.getId();
 
-            if (FRAG_ID_INTRODUCTION == frag.id) {
+            if (id == R.id.tvGotoWeb) {
+                // jump to web
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mWebURL));
+                this.startActivity(intent);
+            }
+            else if (FRAG_ID_INTRODUCTION == frag.id) {
                 IntroductionFragment intFrag = (IntroductionFragment) frag;
 
                 if (id == R.id.imageButtonBack) {
@@ -417,14 +422,6 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 }else if (id == R.id.btnCam) {
                     mapFrag.doCamera();
                 }
-            }
-            else{
-                if (id == R.id.tvGotoWeb) {
-                    // jump to web
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mWebURL));
-                    this.startActivity(intent);
-                }
-
             }
 
         } catch (Exception e) {

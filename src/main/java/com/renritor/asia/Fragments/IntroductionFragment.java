@@ -55,6 +55,7 @@ import com.renritor.asia.GPSService;
 import com.renritor.asia.Models.Temple;
 import com.renritor.asia.R;
 import com.renritor.asia.Widgets.ScrollWebView;
+import com.renritor.asia.global.Const;
 import com.renritor.asia.global.Stopwatch;
 import com.renritor.asia.global.Utility;
 
@@ -247,7 +248,7 @@ public class IntroductionFragment extends BaseFragent {
                         }
                         else
                         {
-                            if(url.contains("https://app.travelguide.example/voice.php")){
+                            if(url.contains(Const.VOICE_URL)){
                                 try {
 
 
@@ -310,8 +311,8 @@ public class IntroductionFragment extends BaseFragent {
                         btnCam.setVisibility(View.GONE);
 
                     // At most one MSG_HIDE_BUTTOM is pending, so the 2 s delay counts from the
-                    // first scroll, not the last. When it fires, only buttonGPS is made visible
-                    // again; btnCam stays GONE.
+                    // first scroll, not the last. When it fires, both buttons are made visible
+                    // again.
                     if(!mHandler.hasMessages(MSG_HIDE_BUTTOM))
                         mHandler.sendEmptyMessageDelayed(MSG_HIDE_BUTTOM, 2000);
                 }
@@ -686,6 +687,8 @@ public class IntroductionFragment extends BaseFragent {
                     if(buttonGPS!= null) {
                         buttonGPS.setVisibility(View.VISIBLE);
                     }
+                    if(btnCam != null)
+                        btnCam.setVisibility(View.VISIBLE);
 
                     break;
 

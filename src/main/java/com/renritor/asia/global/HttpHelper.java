@@ -482,9 +482,9 @@ public class HttpHelper {
                     while ((nOneTime = fis.read(buffer)) != -1) {
                         fos.write(buffer, 0, nOneTime);
                         if (this.isCancelled()) {
-                            // i becomes 100, and the ++i below makes it 101, which fails both the
-                            // ==3 check and the loop condition. A cancelled task therefore exits
-                            // after this try and reports FAIL.
+                            // i becomes 100, and the i++ below makes it 101, which fails the loop
+                            // condition. A cancelled task therefore exits after this try and
+                            // reports FAIL.
                             i = 100;
                             break;
                         }
@@ -526,14 +526,8 @@ public class HttpHelper {
                     break;
                 }
 
-                // after the second failed attempt the item is reported as done anyway
-                if (++i == 3) {
-                    mItem.setValue(true);
-
-                    data.remove(MSGTAG_RES_STATE);
-                    data.putString(MSGTAG_RES_STATE, RES_STATE_OK);
-                    break;
-                }
+                // after the third failed try the loop ends with FAIL and the item unchanged
+                i++;
             }
 
             data.putString(HttpHelper.MSGTAG_CMDTYP, mCmdType);
