@@ -158,6 +158,9 @@ public class DetailActivityTest {
         String link = "geo:13.41,103.86?z=16";
         webClient(activity).shouldOverrideUrlLoading(webView(activity), link);
         assertEquals(Const.PRE_TAG_MAP_URL + "13.41,103.86&z=16", shadowOf(activity).getNextStartedActivity().getDataString());
+        String webLink = Const.PRE_TAG_MAP_URL + "18.79,98.98&z=17";
+        webClient(activity).shouldOverrideUrlLoading(webView(activity), webLink);
+        assertEquals(webLink, shadowOf(activity).getNextStartedActivity().getDataString());
 
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";

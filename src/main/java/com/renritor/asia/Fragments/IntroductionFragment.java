@@ -225,7 +225,8 @@ public class IntroductionFragment extends BaseFragent {
                                 url = url.replace("http://maps.google.com/maps?ll=", "geo:").replace("http://maps.google.cn/maps?ll=", "geo:").replace("&", "?");
                             else
                             {
-                                url = url.replace("?", "&");
+                                if(url.startsWith(Const.PRE_TAG_MAP_GEO))
+                                    url = url.replace("?", "&");
                                 if(Utility.Is_ZH_CN())
                                     url = url.replace("geo:", "http://maps.google.cn/maps?ll=");
                                 else
