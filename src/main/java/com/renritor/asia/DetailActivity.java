@@ -108,8 +108,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             // The extra must be a Temple; a different Serializable type throws ClassCastException,
             // which the catch below reports.
             mTemple=(Temple)intent.getSerializableExtra("temple");
-            mTemple = mTemple.deepClone();
             if(mTemple!=null){
+                mTemple = mTemple.deepClone();
                 // A null temple leaves mListHotPoints as the empty list, which later selects the
                 // disabled tab icons.
                 mListHotPoints = mTemple.buildHotPoints();

@@ -21,6 +21,7 @@ import com.renritor.asia.global.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -147,6 +148,13 @@ public class DetailActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(byKey.isFinishing());
         assertTrue(intro(byKey).mIsBackPress);
+
+        Intent noTemple = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        DetailActivity empty = Robolectric.buildActivity(DetailActivity.class, noTemple).setup().get();
+        empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(empty.isFinishing());
     }
 
     @Test

@@ -334,8 +334,10 @@ public class IntroductionFragment extends BaseFragent {
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
-            mReceiver = new ScreenReceiver();
-            _this.registerReceiver(mReceiver, filter);
+            if(mReceiver == null) {
+                mReceiver = new ScreenReceiver();
+                _this.registerReceiver(mReceiver, filter);
+            }
 
             LocalBroadcastManager.getInstance(_this).registerReceiver(mBroadcastReceiver, makeIntentFilter());
             // The first update runs with no location, so it shows the distance the temple already
@@ -560,6 +562,9 @@ public class IntroductionFragment extends BaseFragent {
 
         unbinder.unbind();
 
+        // Leaving by any way (btnDummyBack calls finish directly) stops the countdown, tone and blink.
+        _StopAllAction();
+
         super.onDestroy();
     }
 
@@ -756,7 +761,7 @@ public class IntroductionFragment extends BaseFragent {
 
     /**
      * Every 500 ms, the UI thread flips mMainLayout between red and main_color. The first toggle
-     * goes to main_color because state starts false.
+     * goes to main_color because state starts false, and a toggle after _StopBlink leaves main_color.
      */
     private void _StartBlink() {
         if (runnableBlink == null) {
@@ -772,7 +777,7 @@ public class IntroductionFragment extends BaseFragent {
                         _this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (state) {
+                                if (state && !mInterrupt2) {
                                     state = false;
                                     mMainLayout.setBackgroundColor(_this.getResources().getColor(R.color.red));
                                 } else {
@@ -905,7 +910,7 @@ public class IntroductionFragment extends BaseFragent {
 
         // These codes clear the flag that was set before launching the external activity, whatever
         // the result code.
-        if(requestCode == 102 || requestCode == 103 || requestCode== 104)
+        if(requestCode == 101 || requestCode == 102 || requestCode == 103 || requestCode== 104)
         {
             mIsLauchAction = false;
         }

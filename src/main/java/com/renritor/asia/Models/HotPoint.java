@@ -13,8 +13,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Serializable so deepClone can copy it through an object stream; every field must be serializable
- * for that copy to work.
+ * Serializable so deepClone can copy it through an object stream; the mark icon, a Bitmap, is not
+ * serializable, so it is left out of the stream and handed to the copy as it is.
  */
 public class HotPoint implements Serializable {
     public HotPoint() {
@@ -32,7 +32,7 @@ public class HotPoint implements Serializable {
     public String voice;
     public String location;
     public String descript;
-    public Bitmap markIcon;
+    public transient Bitmap markIcon;
     public float distance;  //距離
 
     /**
@@ -49,6 +49,7 @@ public class HotPoint implements Serializable {
             ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
             ObjectInputStream in = new ObjectInputStream(bis);
             ret = (HotPoint) in.readObject();
+            ret.markIcon = markIcon;
         } catch (IOException e) {
             return null;
         } catch (ClassNotFoundException e) {

@@ -341,14 +341,14 @@ public class HttpHelper {
 
                 // Only the file stem is URL-encoded. For ".../my report.pdf", start is after the
                 // last '/', end is the first '.' after it, and the name is "my report", sent as
-                // "my+report". With no '.' after the last '/', substring throws and the result is
+                // "my%20report". With no '.' after the last '/', substring throws and the result is
                 // FAIL.
                 int start_index = url.lastIndexOf("/") + 1;
                 int end_index = url.indexOf(".", start_index);
 
                 String name = url.substring(start_index, end_index);
                 String url2 = url.replace(name, "@name@");
-                url2 = url2.replace("@name@", URLEncoder.encode(name, "utf-8"));
+                url2 = url2.replace("@name@", URLEncoder.encode(name, "utf-8").replace("+", "%20"));
                 URL url3 = new URL(url2);
                 HttpURLConnection connection = (HttpURLConnection) url3.openConnection();
                 connection.setRequestMethod("POST");
@@ -456,10 +456,10 @@ public class HttpHelper {
                     coverTo = params[2];
 
                     // Uri returns the decoded last segment, so ".../a b.mp3" is sent as
-                    // ".../a+b.mp3".
+                    // ".../a%20b.mp3".
                     String urlQuery = Uri.parse(url).getLastPathSegment();
                     String url2 = url.replace(urlQuery, "@name@");
-                    url2 = url2.replace("@name@", URLEncoder.encode(urlQuery, "utf-8"));
+                    url2 = url2.replace("@name@", URLEncoder.encode(urlQuery, "utf-8").replace("+", "%20"));
                     URL myURL = new URL(url2);
                     URLConnection conn = myURL.openConnection();
                     conn.setConnectTimeout(5000);
@@ -469,7 +469,7 @@ public class HttpHelper {
 
                     int length = conn.getContentLength();
 
-                    fis = new BufferedInputStream(myURL.openStream());
+                    fis = new BufferedInputStream(conn.getInputStream());
 
                     // append=false truncates the file, so bytes from a failed earlier try do not
                     // remain after a shorter retry.

@@ -9,14 +9,22 @@ import com.renritor.asia.R;
 
 import java.io.File;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class ImageGetter extends AsyncTask<File, Void, Bitmap> {
 
+    static final int MAX_CACHED_BITMAPS = 20;
+
     /**
-     * The cache is keyed by absolute path and shared by every instance. Nothing removes entries
-     * here.
+     * The cache is keyed by absolute path and shared by every instance. It keeps the
+     * MAX_CACHED_BITMAPS most recently used pictures and drops the least recently used one.
      */
-    public static LinkedHashMap<String, Bitmap> BitMapCaches = new LinkedHashMap<String, Bitmap>();
+    public static LinkedHashMap<String, Bitmap> BitMapCaches = new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+            return size() > MAX_CACHED_BITMAPS;
+        }
+    };
 
     private ImageView iv;
 
@@ -32,15 +40,15 @@ public class ImageGetter extends AsyncTask<File, Void, Bitmap> {
         Bitmap bm = null;
         try {
             File f = files[0];
-            // A file that failed to decode is cached as null. Later requests then take this branch
-            // and return null without decoding again.
+            // A file that failed to decode is not cached, so a later request decodes it again.
             if(BitMapCaches.containsKey(f.getAbsolutePath()))
             {
                 bm = BitMapCaches.get(f.getAbsolutePath());
             }
             else {
                 bm = BitmapFactory.decodeFile(f.getAbsolutePath());
-                BitMapCaches.put(f.getAbsolutePath(),bm);
+                if(bm != null)
+                    BitMapCaches.put(f.getAbsolutePath(),bm);
             }
 
         } catch (Exception e) {

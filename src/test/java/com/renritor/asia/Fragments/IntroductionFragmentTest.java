@@ -97,6 +97,29 @@ public class IntroductionFragmentTest {
     }
 
     @Test
+    public void leavingByTheTitleBarStopsTheAlarm() throws Exception {
+        Temple temple = sampleTemple();
+        temple.time = 1;
+        ActivityController<DetailActivity> controller = startDetail(temple);
+        View page = intro(controller.get()).getView();
+        startCountdown(page);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        View blinking = page.findViewById(R.id.layout1);
+        int red = controller.get().getColor(R.color.red);
+        await(() -> ((ColorDrawable) blinking.getBackground()).getColor() == red);
+
+        page.findViewById(R.id.btnDummyBack).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper();
+        blinking.setBackgroundColor(0);
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ColorDrawable) blinking.getBackground()).getColor());
+    }
+
+    @Test
     public void backWhileCountingStopsTheCountdownWithATip() throws Exception {
         ActivityController<DetailActivity> controller = startDetail(sampleTemple());
         IntroductionFragment intro = intro(controller.get());

@@ -2,6 +2,8 @@ package com.renritor.asia.Models;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.renritor.asia.TestData;
 import com.renritor.asia.global.ToSort;
@@ -64,6 +66,9 @@ public class TempleTest {
         HotPoint pointCopy = point.deepClone();
         pointCopy.title = "x";
         assertEquals("正門", point.title);
+
+        point.markIcon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        assertSame(point.markIcon, point.deepClone().markIcon);
     }
 
     @Test

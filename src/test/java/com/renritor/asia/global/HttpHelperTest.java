@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class HttpHelperTest {
     private HttpServer server;
     private String base;
     private final AtomicReference<HttpHelper.DownloadTaskEx> toCancel = new AtomicReference<>();
+    private final AtomicInteger requests = new AtomicInteger();
     private Bundle result;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -63,6 +65,7 @@ public class HttpHelperTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            requests.incrementAndGet();
             byte[] request = exchange.getRequestBody().readAllBytes();
             if (path.startsWith("/missing")) {
                 answer(exchange, 404, new byte[0]);
@@ -117,6 +120,11 @@ public class HttpHelperTest {
         assertEquals(HttpHelper.RES_STATE_OK, result.getString(HttpHelper.MSGTAG_RES_STATE));
         assertEquals(url, result.getString(HttpHelper.MSGTAG_FILE_URL));
         assertEquals("POST /files/a.txt ", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+        result = null;
+        HttpHelper.DownloadFile("file", base + "/files/my report.txt", target.getPath(), handler, true);
+        await(() -> result != null);
+        assertEquals("POST /files/my report.txt ", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
     }
 
     private Bundle downloadEx(String url, Map.Entry<String, Boolean> entry) throws InterruptedException {
@@ -132,6 +140,10 @@ public class HttpHelperTest {
         Map.Entry<String, Boolean> good = new AbstractMap.SimpleEntry<>("1.mp3", false);
         assertEquals(HttpHelper.RES_STATE_OK, downloadEx(base + "/voices/1.mp3", good).getString(HttpHelper.MSGTAG_RES_STATE));
         assertTrue(good.getValue());
+        requests.set(0);
+        downloadEx(base + "/voices/a b.mp3", new AbstractMap.SimpleEntry<>("a b.mp3", false));
+        assertEquals("GET /voices/a b.mp3 ", new String(Files.readAllBytes(new File(folder.getRoot(), "v.mp3").toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, requests.get());
 
         Map.Entry<String, Boolean> missing = new AbstractMap.SimpleEntry<>("2.mp3", false);
         Bundle failed = downloadEx(base + "/missing/2.mp3", missing);

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,16 @@ public class WidgetsTest {
         new ImageGetter(missing).execute(new File(folder.getRoot(), "none.png"));
         await(() -> missing.getDrawable() != null);
         assertEquals(R.mipmap.no_pic, shadowOf(missing.getDrawable()).getCreatedFromResId());
+
+        for (int i = 0; i < ImageGetter.MAX_CACHED_BITMAPS; i++) {
+            File other = new File(folder.getRoot(), i + ".png");
+            Files.copy(picture.toPath(), other.toPath());
+            ImageView view = new ImageView(context);
+            new ImageGetter(view).execute(other);
+            await(() -> view.getDrawable() != null);
+        }
+        assertEquals(ImageGetter.MAX_CACHED_BITMAPS, ImageGetter.BitMapCaches.size());
+        assertFalse(ImageGetter.BitMapCaches.containsKey(picture.getAbsolutePath()));
     }
 
     @Test
