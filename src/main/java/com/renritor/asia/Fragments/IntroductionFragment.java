@@ -165,15 +165,15 @@ public class IntroductionFragment extends BaseFragent {
 
             String mDis = (String) intent.getSerializableExtra("dis.string");
             Boolean has_gps = intent.getBooleanExtra("has.gps", false);
-            mtextViewTime = (TextView)view.findViewById(R.id.textViewTime);
-            mButtonStart = (ImageButton)view.findViewById(R.id.buttonStart);
-            mWebView = (ScrollWebView)view.findViewById(R.id.webview);
-            mtextViewTitle = (TextView)view.findViewById(R.id.textViewTile);
-            mtextViewLabel = (TextView)view.findViewById(R.id.textViewTip);
-            mMainLayout = (LinearLayout)  view.findViewById(R.id.layout1);
-            mLayout2 = (RelativeLayout) view.findViewById(R.id.layout2);
-            mtextViewDis = (TextView) view.findViewById(R.id.textViewDis);
-            mTimeImage =(ImageView) view.findViewById(R.id.imageTime);
+            mtextViewTime = view.findViewById(R.id.textViewTime);
+            mButtonStart = view.findViewById(R.id.buttonStart);
+            mWebView = view.findViewById(R.id.webview);
+            mtextViewTitle = view.findViewById(R.id.textViewTile);
+            mtextViewLabel = view.findViewById(R.id.textViewTip);
+            mMainLayout = view.findViewById(R.id.layout1);
+            mLayout2 = view.findViewById(R.id.layout2);
+            mtextViewDis = view.findViewById(R.id.textViewDis);
+            mTimeImage = view.findViewById(R.id.imageTime);
 
             //find view by id
             View btnDummyBack = view.findViewById(R.id.btnDummyBack);

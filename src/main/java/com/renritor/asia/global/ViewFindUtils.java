@@ -6,8 +6,7 @@ public class ViewFindUtils {
     /**
      * findViewById typed to the variable it is assigned to.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T find(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 }
