@@ -274,7 +274,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             public void onPageScrollStateChanged(int state) {
             }
         });
-        mView_pager.setCurrentItem(0);
+        mView_pager.setCurrentItem(TAB_IDX_DETAIL);
         // Swiping is turned off in both cases, so pages change only through tab taps.
         mView_pager.setPagingEnabled(false);
 

@@ -336,7 +336,7 @@ public class GPSService extends Service {
         try{
             // Below API 23, location permissions are granted at install time, so no runtime check
             // applies.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
             // Either fine or coarse permission is enough. Any exception leaves the result false.

@@ -254,16 +254,16 @@ public class IntroductionFragment extends BaseFragent {
 
 
                                     DetailActivity detailActivity = (DetailActivity) _this;
-                                    // This assumes page 1 of the host's fragment list is the
-                                    // MapFragment. A cast failure lands in the catch and goes to
+                                    // This assumes page TAB_IDX_MAP of the host's fragment list is
+                                    // the MapFragment. A cast failure lands in the catch and goes to
                                     // Utility.Assert.
-                                    MapFragment mapFragment = (MapFragment) detailActivity.mFragments.get(1);
+                                    MapFragment mapFragment = (MapFragment) detailActivity.mFragments.get(DetailActivity.TAB_IDX_MAP);
                                     // The view switches to the map tab only when the activity
                                     // reports host points. Otherwise a voice link does nothing.
                                     if(detailActivity.hasHostPoints() ==true) {
 
                                         mapFragment.changeCenterTo(url);
-                                        detailActivity.mView_pager.setCurrentItem(1);
+                                        detailActivity.mView_pager.setCurrentItem(DetailActivity.TAB_IDX_MAP);
                                     }
 
                                 }catch (Exception e)
@@ -707,8 +707,8 @@ public class IntroductionFragment extends BaseFragent {
 
     /**
      * Only one tone thread can exist while runnableTone is non-null. Each loop creates a
-     * ToneGenerator, plays tone 87 for about 1 s, and releases it before checking mInterrupt
-     * again.
+     * ToneGenerator, plays TONE_CDMA_ALERT_AUTOREDIAL_LITE for about 1 s, and releases it before
+     * checking mInterrupt again.
      */
     private void _StartTone() {
 
@@ -717,8 +717,8 @@ public class IntroductionFragment extends BaseFragent {
             runnableTone = new Thread() {
                 public void run() {
                     while (mInterrupt == false) {
-                        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
-                        toneGenerator.startTone(87);
+                        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+                        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_AUTOREDIAL_LITE);
 
                         try {
                             Thread.sleep(1000);

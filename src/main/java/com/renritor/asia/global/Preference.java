@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.renritor.asia.R;
 
 /**
- * Static accessors over one SharedPreferences file, "preference", opened in mode 0 (private to the
- * app). Every setter calls commit(), so the write finishes before the method returns.
+ * Static accessors over one SharedPreferences file, "preference", opened with MODE_PRIVATE. Every
+ * setter calls commit(), so the write finishes before the method returns.
  */
 public class Preference {
     public static final String PREF_ID = "preference";
@@ -44,24 +44,24 @@ public class Preference {
     public static String getChatName(Context context) {
         // The default comes from the register_tip1 string resource, so it follows the device
         // locale until a name is stored.
-        return context.getSharedPreferences("preference", 0).getString("chat.name", context.getString(R.string.register_tip1));
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("chat.name", context.getString(R.string.register_tip1));
     }
 
     public static void setChatName(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("chat.name", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("chat.name", value).commit();
     }
 
     public static String getChatEmail(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("chat.email", "(Not registered)");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("chat.email", "(Not registered)");
     }
 
     public static void setChatEmail(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("chat.email", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("chat.email", value).commit();
     }
 
     public static Boolean getFirstSetup(Context context) {
         // Defaults to true, so a fresh install reports first setup until false is stored.
-        return Boolean.valueOf(context.getSharedPreferences("preference", 0).getBoolean("first.setup175", true));
+        return Boolean.valueOf(context.getSharedPreferences("preference", Context.MODE_PRIVATE).getBoolean("first.setup175", true));
     }
 
     /**
@@ -69,7 +69,7 @@ public class Preference {
      * setters behave the same way.
      */
     public static void setFirstSetup(Context context, Boolean value) {
-        context.getSharedPreferences("preference", 0).edit().putBoolean("first.setup175", value.booleanValue()).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putBoolean("first.setup175", value.booleanValue()).commit();
     }
 
     public static Boolean getRigster(Context context) {
@@ -80,7 +80,7 @@ public class Preference {
             return Boolean.valueOf(true);
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("preference", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
         sharedPreferences.getBoolean(PREF_REGISTER_O, false);
         // Once login is disallowed, only the login175 key decides the result.
         boolean registered = sharedPreferences.getBoolean(PREF_REGISTER, false);
@@ -88,7 +88,7 @@ public class Preference {
     }
 
     public static void setRigster(Context context, Boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("preference", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
         // Both keys get the same value in two separate commits, which keeps the older register key
         // in step with login175.
         sharedPreferences.edit().putBoolean(PREF_REGISTER_O, value.booleanValue()).commit();
@@ -96,123 +96,123 @@ public class Preference {
     }
 
     public static String getUsedXMLName(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("version.name175", "");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("version.name175", "");
     }
 
     public static void setUsedXMLName(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("version.name175", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("version.name175", value).commit();
     }
 
     public static String getUsedXMLNameTW(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("version.name.tw175", "");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("version.name.tw175", "");
     }
 
     public static void setUsedXMLNameTW(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("version.name.tw175", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("version.name.tw175", value).commit();
     }
 
     public static String getUsedXMLNameCN(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("version.name.cn175", "");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("version.name.cn175", "");
     }
 
     public static void setUsedXMLNameCN(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("version.name.cn175", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("version.name.cn175", value).commit();
     }
 
     public static Integer getUpdateState(Context context) {
         // An unset state reads as Const.UPDATE_STATE_UNDO.
-        return Integer.valueOf(context.getSharedPreferences("preference", 0).getInt("update.state175", Const.UPDATE_STATE_UNDO));
+        return Integer.valueOf(context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("update.state175", Const.UPDATE_STATE_UNDO));
     }
 
     public static void setUpdateState(Context context, Integer value) {
-        context.getSharedPreferences("preference", 0).edit().putInt("update.state175", value.intValue()).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putInt("update.state175", value.intValue()).commit();
     }
 
     public static String getSN(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("sn175", "");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("sn175", "");
     }
 
     public static void setSN(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("sn175", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("sn175", value).commit();
     }
 
     public static String getHomeImgOK(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("home.image.ok", "gps_ok.png");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("home.image.ok", "gps_ok.png");
     }
 
     public static void setHomeImgOK(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("home.image.ok", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("home.image.ok", value).commit();
     }
 
     public static String getHomeImgING(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("home.image.ing", "gps_ing.png");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("home.image.ing", "gps_ing.png");
     }
 
     public static void setHomeImgING(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("home.image.ing", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("home.image.ing", value).commit();
     }
 
     public static String getHomeImgDisable(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("home.image.disable", "illegal.png");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("home.image.disable", "illegal.png");
     }
 
     public static void setHomeImgDisable(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("home.image.disable", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("home.image.disable", value).commit();
     }
 
     public static String getLanguage(Context context) {
         // Returns zh_TW until a language is stored.
-        return context.getSharedPreferences("preference", 0).getString("language", "zh_TW");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("language", "zh_TW");
     }
 
     public static void setLanguage(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("language", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("language", value).commit();
     }
 
     public static String getLogoImg(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("logo.img", "logo.png");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("logo.img", "logo.png");
     }
 
     public static void setLogoImg(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("logo.img", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("logo.img", value).commit();
     }
 
     public static String getSynFileName(Context context) {
         // The default is the text ":false", a String and not a boolean; getSynFileName2 uses the
         // same default.
-        return context.getSharedPreferences("preference", 0).getString("sync.fle", ":false");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("sync.fle", ":false");
     }
 
     public static void setSynFileName(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("sync.fle", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("sync.fle", value).commit();
     }
 
     public static String getSynFileName2(Context context) {
-        return context.getSharedPreferences("preference", 0).getString("sync.fle2", ":false");
+        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("sync.fle2", ":false");
     }
 
     public static void setSynFileName2(Context context, String value) {
-        context.getSharedPreferences("preference", 0).edit().putString("sync.fle2", value).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("sync.fle2", value).commit();
     }
 
 
     public static  int getAppBuildCode(Context context){
         // -1 means nothing was stored; a stored -1 reads the same.
-        return  context.getSharedPreferences(PREF_ID, 0).getInt(PREF_APP_VERSION, -1);
+        return  context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getInt(PREF_APP_VERSION, -1);
     }
     public static  void setAppBuildCode(Context context,int buildCode){
-        context.getSharedPreferences(PREF_ID, 0).edit().putInt(PREF_APP_VERSION, buildCode).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putInt(PREF_APP_VERSION, buildCode).commit();
     }
 
 
     public static String getUnrigsterTip(Context context){
         // Until a message is stored under the unregister key, the res_msg2 string resource is
         // returned.
-        return context.getSharedPreferences(PREF_ID, 0).getString(UNREGISTER, context.getString(R.string.res_msg2));
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(UNREGISTER, context.getString(R.string.res_msg2));
     }
 
     public static void setUnrigsterTip(Context context, String msg){
-        context.getSharedPreferences(PREF_ID, 0).edit().putString(UNREGISTER,msg).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(UNREGISTER,msg).commit();
     }
 
 
@@ -220,11 +220,11 @@ public class Preference {
     public static Boolean getLogin(Context context) {
         // Defaults to true. getRigster depends on this, so changing the default also changes its
         // registration result.
-        return Boolean.valueOf(context.getSharedPreferences("preference", 0).getBoolean(PREF_ALLOW_LOGIN,true));
+        return Boolean.valueOf(context.getSharedPreferences("preference", Context.MODE_PRIVATE).getBoolean(PREF_ALLOW_LOGIN,true));
     }
 
     public static void setLogin(Context context, Boolean value) {
-        context.getSharedPreferences("preference", 0).edit().putBoolean(PREF_ALLOW_LOGIN, value.booleanValue()).commit();
+        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putBoolean(PREF_ALLOW_LOGIN, value.booleanValue()).commit();
     }
 
 
