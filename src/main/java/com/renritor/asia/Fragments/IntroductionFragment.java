@@ -222,15 +222,15 @@ public class IntroductionFragment extends BaseFragent {
                         if(ret)
                         {
                             if(hasGoogleMap)
-                                url = url.replace("http://maps.google.com/maps?ll=", "geo:").replace("http://maps.google.cn/maps?ll=", "geo:").replace("&", "?");
+                                url = url.replace(Const.PRE_TAG_MAP_URL, Const.PRE_TAG_MAP_GEO).replace(Const.PRE_TAG_MAP_URL_CN, Const.PRE_TAG_MAP_GEO).replace("&", "?");
                             else
                             {
                                 if(url.startsWith(Const.PRE_TAG_MAP_GEO))
                                     url = url.replace("?", "&");
                                 if(Utility.Is_ZH_CN())
-                                    url = url.replace("geo:", "http://maps.google.cn/maps?ll=");
+                                    url = url.replace(Const.PRE_TAG_MAP_GEO, Const.PRE_TAG_MAP_URL_CN);
                                 else
-                                    url = url.replace("geo:", "http://maps.google.com/maps?ll=");
+                                    url = url.replace(Const.PRE_TAG_MAP_GEO, Const.PRE_TAG_MAP_URL);
                             }
 
 
@@ -393,7 +393,7 @@ public class IntroductionFragment extends BaseFragent {
         {
             final String action = intent.getAction();
             try {
-                if ("com.mr.angkor.BROADCAST_GPS_DATA".equals(action))
+                if (GPSService.BROADCAST_GPS_DATA.equals(action))
                 {
                     // This relies on mGPSService having been set by onServiceConnected. If it has
                     // not, the exception is caught and the broadcast is ignored.
@@ -409,7 +409,7 @@ public class IntroductionFragment extends BaseFragent {
 
     private IntentFilter makeIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.mr.angkor.BROADCAST_GPS_DATA");
+        intentFilter.addAction(GPSService.BROADCAST_GPS_DATA);
         return intentFilter;
     }
 

@@ -12,11 +12,6 @@ import com.renritor.asia.R;
 public class Preference {
     public static final String PREF_ID = "preference";
 
-    /**
-     * Most methods repeat these keys as string literals instead of using the constants. A rename
-     * here must be copied into the matching getter and setter, or stored values become unreachable
-     * and reads fall back to defaults.
-     */
     public static final String PREF_FIRST_SETUP = "first.setup175";
     public static final String PREF_REGISTER_O = "register";
     public static final String PREF_REGISTER = "login175";
@@ -44,24 +39,24 @@ public class Preference {
     public static String getChatName(Context context) {
         // The default comes from the register_tip1 string resource, so it follows the device
         // locale until a name is stored.
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("chat.name", context.getString(R.string.register_tip1));
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(CHAT_NAME, context.getString(R.string.register_tip1));
     }
 
     public static void setChatName(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("chat.name", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(CHAT_NAME, value).commit();
     }
 
     public static String getChatEmail(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("chat.email", "(Not registered)");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(CHAT_EMAIL, Const.CHAT_EMAIL_DEFAULT_VAL);
     }
 
     public static void setChatEmail(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("chat.email", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(CHAT_EMAIL, value).commit();
     }
 
     public static Boolean getFirstSetup(Context context) {
         // Defaults to true, so a fresh install reports first setup until false is stored.
-        return Boolean.valueOf(context.getSharedPreferences("preference", Context.MODE_PRIVATE).getBoolean("first.setup175", true));
+        return Boolean.valueOf(context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getBoolean(PREF_FIRST_SETUP, true));
     }
 
     /**
@@ -69,7 +64,7 @@ public class Preference {
      * setters behave the same way.
      */
     public static void setFirstSetup(Context context, Boolean value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putBoolean("first.setup175", value.booleanValue()).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putBoolean(PREF_FIRST_SETUP, value.booleanValue()).commit();
     }
 
     public static Boolean getRigster(Context context) {
@@ -80,7 +75,7 @@ public class Preference {
             return Boolean.valueOf(true);
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
         sharedPreferences.getBoolean(PREF_REGISTER_O, false);
         // Once login is disallowed, only the login175 key decides the result.
         boolean registered = sharedPreferences.getBoolean(PREF_REGISTER, false);
@@ -88,7 +83,7 @@ public class Preference {
     }
 
     public static void setRigster(Context context, Boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
         // Both keys get the same value in two separate commits, which keeps the older register key
         // in step with login175.
         sharedPreferences.edit().putBoolean(PREF_REGISTER_O, value.booleanValue()).commit();
@@ -96,103 +91,103 @@ public class Preference {
     }
 
     public static String getUsedXMLName(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("version.name175", "");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(PREF_VERSION_NAME, "");
     }
 
     public static void setUsedXMLName(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("version.name175", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(PREF_VERSION_NAME, value).commit();
     }
 
     public static String getUsedXMLNameTW(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("version.name.tw175", "");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(PREF_VERSION_NAME_TW, "");
     }
 
     public static void setUsedXMLNameTW(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("version.name.tw175", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(PREF_VERSION_NAME_TW, value).commit();
     }
 
     public static String getUsedXMLNameCN(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("version.name.cn175", "");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(PREF_VERSION_NAME_CN, "");
     }
 
     public static void setUsedXMLNameCN(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("version.name.cn175", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(PREF_VERSION_NAME_CN, value).commit();
     }
 
     public static Integer getUpdateState(Context context) {
         // An unset state reads as Const.UPDATE_STATE_UNDO.
-        return Integer.valueOf(context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("update.state175", Const.UPDATE_STATE_UNDO));
+        return Integer.valueOf(context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getInt(PREF_UPDATE_STATE, Const.UPDATE_STATE_UNDO));
     }
 
     public static void setUpdateState(Context context, Integer value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putInt("update.state175", value.intValue()).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putInt(PREF_UPDATE_STATE, value.intValue()).commit();
     }
 
     public static String getSN(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("sn175", "");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(PREF_SN, "");
     }
 
     public static void setSN(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("sn175", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(PREF_SN, value).commit();
     }
 
     public static String getHomeImgOK(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("home.image.ok", "gps_ok.png");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(HOME_OK, Const.DEFUALT_HOME_OK);
     }
 
     public static void setHomeImgOK(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("home.image.ok", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(HOME_OK, value).commit();
     }
 
     public static String getHomeImgING(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("home.image.ing", "gps_ing.png");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(HOME_ING, Const.DEFUALT_HOME_ING);
     }
 
     public static void setHomeImgING(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("home.image.ing", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(HOME_ING, value).commit();
     }
 
     public static String getHomeImgDisable(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("home.image.disable", "illegal.png");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(HOME_DISABLE, Const.DEFUALT_HOME_DISABLE);
     }
 
     public static void setHomeImgDisable(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("home.image.disable", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(HOME_DISABLE, value).commit();
     }
 
     public static String getLanguage(Context context) {
         // Returns zh_TW until a language is stored.
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("language", "zh_TW");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(LANGUAGE, Const.LANG_TAG_TW);
     }
 
     public static void setLanguage(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("language", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(LANGUAGE, value).commit();
     }
 
     public static String getLogoImg(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("logo.img", "logo.png");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(LOGO_IMG, "logo.png");
     }
 
     public static void setLogoImg(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("logo.img", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(LOGO_IMG, value).commit();
     }
 
     public static String getSynFileName(Context context) {
         // The default is the text ":false", a String and not a boolean; getSynFileName2 uses the
         // same default.
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("sync.fle", ":false");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(SYNC_FILE, ":false");
     }
 
     public static void setSynFileName(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("sync.fle", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(SYNC_FILE, value).commit();
     }
 
     public static String getSynFileName2(Context context) {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("sync.fle2", ":false");
+        return context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getString(SYNC_FILE2, ":false");
     }
 
     public static void setSynFileName2(Context context, String value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("sync.fle2", value).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putString(SYNC_FILE2, value).commit();
     }
 
 
@@ -220,11 +215,11 @@ public class Preference {
     public static Boolean getLogin(Context context) {
         // Defaults to true. getRigster depends on this, so changing the default also changes its
         // registration result.
-        return Boolean.valueOf(context.getSharedPreferences("preference", Context.MODE_PRIVATE).getBoolean(PREF_ALLOW_LOGIN,true));
+        return Boolean.valueOf(context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).getBoolean(PREF_ALLOW_LOGIN,true));
     }
 
     public static void setLogin(Context context, Boolean value) {
-        context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putBoolean(PREF_ALLOW_LOGIN, value.booleanValue()).commit();
+        context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE).edit().putBoolean(PREF_ALLOW_LOGIN, value.booleanValue()).commit();
     }
 
 
