@@ -161,8 +161,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     public void createMapFrag(){
         try {
             boolean b=false;
-            for (Fragment frgment: mFragments){
-                if(frgment instanceof MapFragment){
+            for (Fragment fragment: mFragments){
+                if(fragment instanceof MapFragment){
                     b=true;
                     break;
                 }

@@ -163,7 +163,7 @@ public class IntroductionFragment extends BaseFragent {
             // the outer catch skips the rest of the view setup.
             mTemple = temple.deepClone();
 
-            String mDis = (String) intent.getSerializableExtra("dis.string");
+            String dis = (String) intent.getSerializableExtra("dis.string");
             Boolean has_gps = intent.getBooleanExtra("has.gps", false);
             mtextViewTime = view.findViewById(R.id.textViewTime);
             mButtonStart = view.findViewById(R.id.buttonStart);
@@ -329,7 +329,7 @@ public class IntroductionFragment extends BaseFragent {
 
             mtextViewTitle.setText(mTemple.title);
 
-            mtextViewDis.setText(mDis);
+            mtextViewDis.setText(dis);
 
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -897,9 +897,9 @@ public class IntroductionFragment extends BaseFragent {
                 Uri contentUri = Uri.fromFile(desFile);
                 mediaScanIntent.setData(contentUri);
                 _this.sendBroadcast(mediaScanIntent);
-                String tip3 = getString(R.string.tip4);
+                String tip4 = getString(R.string.tip4);
                 String filedir = "Pictures/stopasia/" + mTemple.title;
-                String message = tip3 + " " + filedir;
+                String message = tip4 + " " + filedir;
 
 
                 Toast toast  = Toast.makeText(_this.getApplicationContext(), message, Toast.LENGTH_LONG);

@@ -258,10 +258,10 @@ public class HttpHelper {
                 // A null list sends a POST with no body.
                 List<NameValuePair> param_list = (List<NameValuePair>) params[2];
 
-                HttpPost httPost = new HttpPost(url);
+                HttpPost httpPost = new HttpPost(url);
 
                 if (param_list != null) {
-                    httPost.setEntity(new UrlEncodedFormEntity(param_list));
+                    httpPost.setEntity(new UrlEncodedFormEntity(param_list));
                 }
 
                 if(mCookie != null)
@@ -269,7 +269,7 @@ public class HttpHelper {
                     mHttpClient.setCookieStore(mCookie);
                 }
 
-                HttpResponse httpResponse = mHttpClient.execute(httPost);
+                HttpResponse httpResponse = mHttpClient.execute(httpPost);
                 StatusLine statusLine = httpResponse.getStatusLine();
 
                 if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
@@ -347,10 +347,10 @@ public class HttpHelper {
                 int end_index = url.indexOf(".", start_index);
 
                 String name = url.substring(start_index, end_index);
-                String url2 = url.replace(name, "@name@");
-                url2 = url2.replace("@name@", URLEncoder.encode(name, "utf-8").replace("+", "%20"));
-                URL url3 = new URL(url2);
-                HttpURLConnection connection = (HttpURLConnection) url3.openConnection();
+                String encodedUrl = url.replace(name, "@name@");
+                encodedUrl = encodedUrl.replace("@name@", URLEncoder.encode(name, "utf-8").replace("+", "%20"));
+                URL myURL = new URL(encodedUrl);
+                HttpURLConnection connection = (HttpURLConnection) myURL.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
@@ -439,10 +439,6 @@ public class HttpHelper {
 
             data.putString(MSGTAG_FILE_URL, url);
 
-            if (url.contains("1.mp3")) {
-                int ddd = 0;
-            }
-
             int i = 1;
             while (i <= 3) {
                 DefaultHttpClient mHttpClient = null;
@@ -457,10 +453,10 @@ public class HttpHelper {
 
                     // Uri returns the decoded last segment, so ".../a b.mp3" is sent as
                     // ".../a%20b.mp3".
-                    String urlQuery = Uri.parse(url).getLastPathSegment();
-                    String url2 = url.replace(urlQuery, "@name@");
-                    url2 = url2.replace("@name@", URLEncoder.encode(urlQuery, "utf-8").replace("+", "%20"));
-                    URL myURL = new URL(url2);
+                    String fileName = Uri.parse(url).getLastPathSegment();
+                    String encodedUrl = url.replace(fileName, "@name@");
+                    encodedUrl = encodedUrl.replace("@name@", URLEncoder.encode(fileName, "utf-8").replace("+", "%20"));
+                    URL myURL = new URL(encodedUrl);
                     URLConnection conn = myURL.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
